@@ -229,10 +229,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         findViewById(R.id.ls_privacy).setOnClickListener(v -> AppUtils.settingsPrivacy());
         findViewById(R.id.ls_terms).setOnClickListener(v -> AppUtils.settingsTerm());
         btnSetting.setOnClickListener(v -> {
-            ViewUtils2.Companion_2.showView(rlSettings, () -> null);
+            ViewUtils2.Companion.showView(rlSettings, () -> null);
             findViewById(R.id.ls_buy).setVisibility(Constants.isPremium.equals("1") ? View.GONE : View.VISIBLE);
         });
-        btnCloseSettings.setOnClickListener(v -> ViewUtils2.Companion_2.hideView(rlSettings, () -> null));
+        btnCloseSettings.setOnClickListener(v -> ViewUtils2.Companion.hideView(rlSettings, () -> null));
     }
 
     public static void showBuyPage() {
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         recyclerViewPlayers = view.findViewById(R.id.list_players);
         recyclerViewPlayers.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager chipsLayoutManager = ViewUtils2.Companion_2.getChipsLayoutManager(this);
+        RecyclerView.LayoutManager chipsLayoutManager = ViewUtils2.Companion.getChipsLayoutManager(this);
         recyclerViewPlayers.setLayoutManager(chipsLayoutManager);
 
         mPlayersAdapter = new PlayersAdapter(MainActivity.this, null) {

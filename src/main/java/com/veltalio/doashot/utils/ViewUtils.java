@@ -114,6 +114,7 @@ public class ViewUtils {
     }
 
     public static void setShadowBackground(View viewById) {
+        viewById.setBackgroundResource(R.color.shadow);
     }
 
 

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (no Play Store runs here): it answers unpaid unless a test puts purchases into it. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records);
+}

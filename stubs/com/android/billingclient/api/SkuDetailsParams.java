@@ -1,0 +1,37 @@
+/* Stand-in for Google Play Billing (no Play Store runs here): it answers unpaid unless a test puts purchases into it. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    private final List<String> skusList;
+
+    private SkuDetailsParams(List<String> skusList) {
+        this.skusList = skusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    List<String> getSkusList() {
+        return skusList;
+    }
+
+    public static class Builder {
+        private List<String> skusList;
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skusList = skusList;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skusList);
+        }
+    }
+}
