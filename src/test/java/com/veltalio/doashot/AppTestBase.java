@@ -1,0 +1,99 @@
+package com.veltalio.doashot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+import android.view.View;
+
+
+
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.unity3d.ads.UnityAds;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/**
+ * Starts the app as Android does and drives it as a user: taps, the in-app keyboard and time.
+ * The app keeps its state in statics, so each test starts from a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Before
+    public void freshInstall() {
+        Constants.penances = new HashMap<>();
+        Constants.currentCategories.replaceAll((k, v) -> false);
+        Constants.players.clear();
+        Constants.myPenances.clear();
+        Constants.nickname = "";
+        Constants.isPremium = "0";
+        Constants.firstStart = true;
+        Constants.currentActivity = Constants.MAIN;
+        Constants.storageVersion = 1;
+        Constants.mUser = null;
+        MainActivity.mSkuDetail = null;
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference("").setValue(null);
+        BillingClient.ownedPurchases.clear();
+        BillingClient.nextFlowPurchases = null;
+        UnityAds.shownCount = 0;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity the manifest's launcher intent names, and waits past the splash screen. */
+    static MainActivity launch() throws ClassNotFoundException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        idle(3000);
+        return activity;
+    }
+
+    /** A first start that accepts the privacy dialog and loads the penances. */
+    static MainActivity launchSignedIn() throws ClassNotFoundException {
+        MainActivity activity = launch();
+        tap(activity, R.id.btn_ok_privacy);
+        return activity;
+    }
+
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle(1000);
+    }
+
+    /** Presses the keys of the in-app keyboard that carry these codes. */
+    static void press(Activity activity, int... codes) {
+        KeyboardView keyboardView = activity.findViewById(R.id.keyboardview);
+        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keyboardView, "getOnKeyboardActionListener");
+        for (int code : codes) {
+            for (Keyboard.Key key : keyboardView.getKeyboard().getKeys())
+                if (key.codes[0] == code) {
+                    listener.onKey(code, key.codes);
+                    break;
+                }
+        }
+        idle(1000);
+    }
+
+    static void type(Activity activity, String text) {
+        press(activity, text.chars().toArray());
+    }
+}
