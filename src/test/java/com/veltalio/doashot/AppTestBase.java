@@ -13,7 +13,10 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
@@ -52,6 +55,17 @@ public abstract class AppTestBase {
         UnityAds.shownCount = 0;
     }
 
+    /** What the database stand-in holds at path. */
+    static Object stored(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            @Override public void onCancelled(DatabaseError error) {}
+        });
+        idle(10);
+        return value[0];
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -74,8 +88,12 @@ public abstract class AppTestBase {
     }
 
     static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the view with this id inside root, such as the back button of one panel. */
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
         idle(1000);
     }
 

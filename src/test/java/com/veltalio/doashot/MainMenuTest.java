@@ -30,16 +30,6 @@ import java.util.List;
 
 public class MainMenuTest extends AppTestBase {
 
-    private static Object stored(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            @Override public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            @Override public void onCancelled(com.google.firebase.database.DatabaseError error) {}
-        });
-        idle(10);
-        return value[0];
-    }
-
     private static android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
