@@ -128,6 +128,11 @@ public class MainMenuTest extends AppTestBase {
         assertEquals("PURCHASE IS PENDING", ShadowToast.getTextOfLatestToast());
         assertEquals("0", Constants.isPremium);
 
+        activity.onPurchasesUpdated(new com.android.billingclient.api.BillingResult(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(new Purchase("premium", Purchase.PurchaseState.PURCHASED, true)));
+        assertEquals("1", Constants.isPremium);
+
+        Constants.isPremium = "0";
         activity.onPurchasesUpdated(new com.android.billingclient.api.BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED), null);
         assertEquals("1", Constants.isPremium);
 

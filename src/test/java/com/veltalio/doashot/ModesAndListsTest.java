@@ -44,6 +44,8 @@ public class ModesAndListsTest extends AppTestBase {
 
         tap(activity, R.id.btn_startm);
         assertTrue(shows(activity, R.id.toast));
+        assertEquals(activity.getString(R.string.err_select_mod),
+                ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.toast)).getChildAt(0)).getText().toString());
         assertFalse(shows(activity, R.id.rl_players));
 
         tap(activity, R.id.ts_btn);
