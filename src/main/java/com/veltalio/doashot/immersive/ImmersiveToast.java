@@ -3,13 +3,11 @@ package com.veltalio.doashot.immersive;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veltalio.doashot.R;
+import com.veltalio.doashot.utils.ViewUtils2;
 
 /**
  * Toast-like overlay that lives in the activity's own view tree, so the immersive mode stays. show
@@ -22,7 +20,7 @@ public class ImmersiveToast extends RelativeLayout {
     public static final int SHOW_LONG = 3500;
 
     private final TextView message;
-    private final Runnable hideRunnable = this::hide;
+    private final Runnable hideRunnable = () -> ViewUtils2.Companion.hideView(this, () -> null);
 
     public ImmersiveToast(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,23 +42,7 @@ public class ImmersiveToast extends RelativeLayout {
 
     public void show(int duration) {
         removeCallbacks(hideRunnable);
-        setVisibility(View.VISIBLE);
-        startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
+        ViewUtils2.Companion.showView(this, () -> null);
         postDelayed(hideRunnable, duration);
-    }
-
-    private void hide() {
-        Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-        fadeOut.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {}
-            @Override
-            public void onAnimationRepeat(Animation animation) {}
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                setVisibility(View.GONE);
-            }
-        });
-        startAnimation(fadeOut);
     }
 }
