@@ -181,5 +181,10 @@ public class ModesAndListsTest extends AppTestBase {
 
         tap(activity, R.id.btn_start_game);
         assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Constants.penances.clear();
+        tap(activity, R.id.btn_start_game);
+        assertEquals(activity.getString(R.string.no_connection),
+                ((TextView) activity.findViewById(R.id.dialog2).findViewById(R.id.message)).getText().toString());
     }
 }
