@@ -99,7 +99,9 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager implements IS
             View view = recycler.getViewForPosition(position);
             logger.onItemRequested();
             measureChildWithMargins(view, 0, 0);
-            Rect bounds = layouter.place(position, getDecoratedMeasuredWidth(view), getDecoratedMeasuredHeight(view));
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+            Rect bounds = layouter.place(position, getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin,
+                    getDecoratedMeasuredHeight(view) + params.topMargin + params.bottomMargin);
             if (position == pendingPosition) target = bounds;
             boolean finished = criteria.isFinishedLayouting(layouter);
             if (finished || bounds.bottom <= getPaddingTop()) {

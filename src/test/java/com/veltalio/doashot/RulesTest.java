@@ -112,6 +112,8 @@ public class RulesTest extends AppTestBase {
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals(first.getTop(), second.getTop());
         assertTrue(second.getLeft() >= first.getRight());
+        assertEquals("a chip keeps the width it measured", first.getMeasuredWidth(), first.getWidth());
+        assertEquals("a chip keeps the height it measured", first.getMeasuredHeight(), first.getHeight());
         View wrapped = list.getChildAt(list.getChildCount() - 1);
         assertTrue(wrapped.getTop() > first.getTop());
         assertTrue("rows past the bottom are not laid out", list.getChildCount() < 30);
