@@ -57,8 +57,8 @@ public class Constants extends Application {
         put("de", new int[]{R.drawable.ic_de, R.string.lang_de});
         put("fr", new int[]{R.drawable.ic_fr, R.string.lang_fr});
         put("ru", new int[]{R.drawable.ic_ru, R.string.lang_ru});
-        put("us", new int[]{R.drawable.ic_us, R.string.lang_ru});
-        put("pt", new int[]{R.drawable.ic_pt, R.string.lang_ru});
+        put("us", new int[]{R.drawable.ic_us, R.string.lang_us});
+        put("pt", new int[]{R.drawable.ic_pt, R.string.lang_pt});
     }};
 
     public static HashMap<String, int[]> getListLangs() {

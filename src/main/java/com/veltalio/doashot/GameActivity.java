@@ -461,7 +461,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         //PENANCES WITH CHILD
         for (Penance penance : penancesWithChild){
-            int random = new Random().nextInt(penancesList.size() - 1);
+            int random = new Random().nextInt(Math.max(penancesList.size() - 1, 1));
             penancesList.add(random, penance);
             penancesList.add(random + 1,penance.getNextPenance());
         }
@@ -482,7 +482,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
         if(!Constants.isPremium.equals("1")) {
             List<Penance> bonusPenances = getBonusList();
             for (int i = 10; i < penancesList.size(); i+=10) {
-                if(i<bonusPenances.size()) {
+                if(i/10<bonusPenances.size()) {
                     int position = (int) (Math.random() * 4) - 2;
                     penancesList.add(i+position, bonusPenances.get(i/10));
                 }
@@ -627,6 +627,12 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void onPause() {
         immersiveKeyboard.hideCustomKeyboard();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     private void setupAd() {

@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private Button startModality;
     private ConnectionReceiver connectionReceiver;
+    private boolean isReceiverRegistered;
     private RecyclerView recyclerViewPlayers, recyclerViewPenances;
     private ImmersiveKeyboard immersiveKeyboard;
 
@@ -159,7 +160,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         AppUtils2.Companion.showNeutralDialog(immersiveDialog2, getString(R.string.notice), getString(R.string.no_connection), "RETRY", v -> signIn());
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(connectionReceiver, filter);
+        if (!isReceiverRegistered) registerReceiver(connectionReceiver, filter);
+        isReceiverRegistered = true;
     }
 
     private void loadPreferences() {
@@ -176,11 +178,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         else DatabaseUtils.getStorageVersion(storageVersion -> {
             if (storageVersion > Constants.storageVersion || emptyPenances()) {
-                Constants.storageVersion = storageVersion;
-                AppUtils.saveIntPreference(this, "storageVersion", Constants.storageVersion);
-                StorageUtils.downloadPenances(Constants.storageVersion, this, onHasStorageUpdated -> {
-                    if (onHasStorageUpdated) AppUtils.loadPenancesPreference(this);
-                    else signIn();
+                StorageUtils.downloadPenances(storageVersion, this, onHasStorageUpdated -> {
+                    if (onHasStorageUpdated) {
+                        Constants.storageVersion = storageVersion;
+                        AppUtils.saveIntPreference(this, "storageVersion", Constants.storageVersion);
+                        AppUtils.loadPenancesPreference(this);
+                    }
+                    else if (emptyPenances()) showDialogNoConnection();
                 });
             }
         });
@@ -571,6 +575,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         AppUtils.saveMyPenancesPreference(this);
         AppUtils.saveBooleanPreference(this, "isSound", Constants.isSound);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isReceiverRegistered) unregisterReceiver(connectionReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -133,11 +133,30 @@ public class GameTest extends AppTestBase {
         for (int player = 2; player > 0; player--) {
             tap(list.findViewHolderForAdapterPosition(player).itemView, R.id.btn_remove_item);
             assertTrue(text(game, R.id.msg_tx).endsWith(" leaves the game?"));
-            tap(game, R.id.btn_al_yes);
+            View yes = game.findViewById(R.id.btn_al_yes);
+            yes.performClick();
+            yes.performClick(); // a second tap while the dialog fades out
+            idle(1000);
         }
         assertEquals(Arrays.asList("ann"), Constants.players);
         tap(panel, R.id.rl_back);
         assertEquals(game.getString(R.string.tx_end_game_oneplayer) + " ann", text(game, R.id.message));
+    }
+
+    @Test
+    public void aChainedCardAloneStillDeals() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("storage").toFile();
+        java.nio.file.Files.writeString(new java.io.File(dir, "1.json").toPath(),
+                "{\"10100\":{\"en\":\"a\",\"nextPenance\":{\"en\":\"b\"}}}");
+        System.setProperty("doashot.storage.dir", dir.getPath());
+        try {
+            GameActivity game = startGame(true, new String[]{"10"}, "ann", "ben");
+            assertEquals("a", text(game, R.id.tx_penance));
+            tap(game, R.id.rl_penance);
+            assertEquals("b", text(game, R.id.tx_penance));
+        } finally {
+            System.clearProperty("doashot.storage.dir");
+        }
     }
 
     @Test

@@ -70,6 +70,27 @@ public class MainMenuTest extends AppTestBase {
     }
 
     @Test
+    public void failedDownloadOffersRetryAndIsTriedAgainOnTheNextStart() throws Exception {
+        System.setProperty("doashot.storage.dir", java.nio.file.Files.createTempDirectory("storage").toString());
+        try {
+            MainActivity activity = launchSignedIn();
+            assertTrue(shows(activity, R.id.btn_ok));
+            assertTrue(Constants.penances.isEmpty());
+            System.clearProperty("doashot.storage.dir");
+            tap(activity, R.id.btn_ok);
+            assertEquals(26, Constants.penances.size());
+
+            FirebaseDatabase.getInstance().getReference("utils/storageVersion").setValue(2);
+            System.setProperty("doashot.storage.dir", java.nio.file.Files.createTempDirectory("storage").toString());
+            launch();
+        } finally {
+            System.clearProperty("doashot.storage.dir");
+        }
+        assertEquals(1, prefs().getInt("storageVersion", 0));
+        assertEquals(26, Constants.penances.size());
+    }
+
+    @Test
     public void offlineShowsNoConnectionUntilConnectivityReturns() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();

@@ -97,7 +97,10 @@ public class ModesAndListsTest extends AppTestBase {
         assertEquals(2, Constants.myPenances.size());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_remove_item).performClick();
         idle(1000);
-        tap(activity, R.id.btn_al_yes);
+        View yes = activity.findViewById(R.id.btn_al_yes);
+        yes.performClick();
+        yes.performClick(); // a second tap while the dialog fades out
+        idle(1000);
         assertEquals(Arrays.asList("dance"), Constants.myPenances);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -143,14 +143,14 @@ public class RulesTest extends AppTestBase {
     @Test
     public void languageListShowsFlagsAndNames() throws Exception {
         MainActivity activity = launch();
-        ListLangAdapter adapter = new ListLangAdapter(activity, Constants.getListLangs(), new String[]{"it", "en", "es", "de", "fr", "ru"});
+        ListLangAdapter adapter = new ListLangAdapter(activity, Constants.getListLangs(), new String[]{"it", "en", "es", "de", "fr", "ru", "us", "pt"});
         Set<String> names = new HashSet<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, null);
             names.add(((TextView) row.findViewById(R.id.tx_i)).getText().toString());
             assertTrue(((android.widget.ImageView) row.findViewById(R.id.img_i)).getDrawable() != null);
         }
-        assertTrue(names.size() > 1);
-        assertTrue(new HashSet<>(Arrays.asList("Italiano", "English", "Español", "Deutsch", "Français", "Русский")).containsAll(names));
+        assertEquals("each language shows its own name", 8, names.size());
+        assertTrue(names.containsAll(Arrays.asList("Italiano", "English", "Español", "Deutsch", "Français", "Русский", "Português")));
     }
 }

@@ -51,6 +51,7 @@ public abstract class MyPenancesAdapter extends RecyclerView.Adapter<MyPenancesA
             immersiveDialog.show();
             immersiveDialog.findViewById(R.id.btn_al_yes)
                     .setOnClickListener(v -> {
+                        v.setOnClickListener(null);
                         immersiveDialog.dismiss();
                         // Removes the index captured when the dialog opened.
                         removeItem(position);

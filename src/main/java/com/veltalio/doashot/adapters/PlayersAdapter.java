@@ -56,6 +56,7 @@ public abstract class PlayersAdapter extends RecyclerView.Adapter<PlayersAdapter
             immersiveDialog.show();
             immersiveDialog.findViewById(R.id.btn_al_yes)
                     .setOnClickListener(v -> {
+                        v.setOnClickListener(null);
                         immersiveDialog.dismiss();
                         // Removes the index captured when the dialog opened.
                         removeItem(position);

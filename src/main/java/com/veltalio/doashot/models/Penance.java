@@ -11,7 +11,7 @@ public class Penance {
     protected String category;
     protected Penance nextPenance;
     protected String text;
-    protected int staticPosition;
+    protected int staticPosition = -1;
     protected String nickname;
     protected String lang;
     protected String id;
