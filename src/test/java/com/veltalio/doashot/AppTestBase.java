@@ -19,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.unity3d.ads.UnityAds;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -53,6 +57,18 @@ public abstract class AppTestBase {
         BillingClient.ownedPurchases.clear();
         BillingClient.nextFlowPurchases = null;
         UnityAds.shownCount = 0;
+    }
+
+    @After
+    public void defaultStorage() {
+        System.clearProperty("doashot.storage.dir");
+    }
+
+    /** Points the storage stand-in at a new, empty folder, which the test may fill. */
+    static File newStorage() throws IOException {
+        File dir = Files.createTempDirectory("storage").toFile();
+        System.setProperty("doashot.storage.dir", dir.getPath());
+        return dir;
     }
 
     /** What the database stand-in holds at path. */

@@ -145,18 +145,12 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void aChainedCardAloneStillDeals() throws Exception {
-        java.io.File dir = java.nio.file.Files.createTempDirectory("storage").toFile();
-        java.nio.file.Files.writeString(new java.io.File(dir, "1.json").toPath(),
+        java.nio.file.Files.writeString(new java.io.File(newStorage(), "1.json").toPath(),
                 "{\"10100\":{\"en\":\"a\",\"nextPenance\":{\"en\":\"b\"}}}");
-        System.setProperty("doashot.storage.dir", dir.getPath());
-        try {
-            GameActivity game = startGame(true, new String[]{"10"}, "ann", "ben");
-            assertEquals("a", text(game, R.id.tx_penance));
-            tap(game, R.id.rl_penance);
-            assertEquals("b", text(game, R.id.tx_penance));
-        } finally {
-            System.clearProperty("doashot.storage.dir");
-        }
+        GameActivity game = startGame(true, new String[]{"10"}, "ann", "ben");
+        assertEquals("a", text(game, R.id.tx_penance));
+        tap(game, R.id.rl_penance);
+        assertEquals("b", text(game, R.id.tx_penance));
     }
 
     @Test

@@ -56,36 +56,26 @@ public class MainMenuTest extends AppTestBase {
     public void newerStorageVersionIsDownloaded() throws Exception {
         launchSignedIn();
         FirebaseDatabase.getInstance().getReference("utils/storageVersion").setValue(2);
-        java.io.File dir = java.nio.file.Files.createTempDirectory("storage").toFile();
-        java.nio.file.Files.writeString(new java.io.File(dir, "2.json").toPath(),
+        java.nio.file.Files.writeString(new java.io.File(newStorage(), "2.json").toPath(),
                 "{\"10001\":{\"en\":\"a\"},\"10002\":{\"en\":\"b\"},\"10003\":{\"en\":\"c\"}}");
-        System.setProperty("doashot.storage.dir", dir.getPath());
-        try {
-            launch();
-        } finally {
-            System.clearProperty("doashot.storage.dir");
-        }
+        launch();
         assertEquals(2, prefs().getInt("storageVersion", 0));
         assertEquals(3, Constants.penances.size());
     }
 
     @Test
     public void failedDownloadOffersRetryAndIsTriedAgainOnTheNextStart() throws Exception {
-        System.setProperty("doashot.storage.dir", java.nio.file.Files.createTempDirectory("storage").toString());
-        try {
-            MainActivity activity = launchSignedIn();
-            assertTrue(shows(activity, R.id.btn_ok));
-            assertTrue(Constants.penances.isEmpty());
-            System.clearProperty("doashot.storage.dir");
-            tap(activity, R.id.btn_ok);
-            assertEquals(26, Constants.penances.size());
+        newStorage();
+        MainActivity activity = launchSignedIn();
+        assertTrue(shows(activity, R.id.btn_ok));
+        assertTrue(Constants.penances.isEmpty());
+        defaultStorage();
+        tap(activity, R.id.btn_ok);
+        assertEquals(26, Constants.penances.size());
 
-            FirebaseDatabase.getInstance().getReference("utils/storageVersion").setValue(2);
-            System.setProperty("doashot.storage.dir", java.nio.file.Files.createTempDirectory("storage").toString());
-            launch();
-        } finally {
-            System.clearProperty("doashot.storage.dir");
-        }
+        FirebaseDatabase.getInstance().getReference("utils/storageVersion").setValue(2);
+        newStorage();
+        launch();
         assertEquals(1, prefs().getInt("storageVersion", 0));
         assertEquals(26, Constants.penances.size());
     }
