@@ -107,7 +107,7 @@ public class Constants extends Application {
      * StringIndexOutOfBoundsException.
      */
     public static String getCategory(String key) {
-        return key != null ? key.substring(0, 2) : "10";
+        return key != null ? key.substring(0, 2) : MOD_CLASSIC_FREE;
     }
 
     /**

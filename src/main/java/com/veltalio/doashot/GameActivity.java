@@ -98,12 +98,12 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
         onWindowFocusChanged(true);
         setContentView(R.layout.activity_game);
 
-        Constants.currentActivity = 1;
+        Constants.currentActivity = Constants.GAME;
 
-        if(!Constants.currentCategories.get("10")&&Constants.currentCategories.get("60")){
-            Constants.currentCategories.put("80", true);
+        if(!Constants.currentCategories.get(Constants.MOD_CLASSIC_FREE)&&Constants.currentCategories.get(Constants.MOD_HARDCORE)){
+            Constants.currentCategories.put(Constants.MOD_HARDCORE_SPECIAL, true);
         }else{
-            Constants.currentCategories.put("80", false);
+            Constants.currentCategories.put(Constants.MOD_HARDCORE_SPECIAL, false);
         }
 
         mContentView = findViewById(R.id.fullscreen_content_game);
@@ -287,7 +287,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void updatePenance(){
 
-        if(index < penancesList.size()&&index <= 100&&Constants.players.size()>0){
+        if(index < penancesList.size()&&index <= Constants.PENANCES_PAUSE&&Constants.players.size()>0){
 
             if(Constants.players.size() == 1){
                 showEndGameOnePlayers();
@@ -309,7 +309,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             setPlayerPenanceLayout();
 
-            if(category.equals("00")){
+            if(category.equals(Constants.MOD_BONUS)){
                 setBonusLayout();
             }else{
                 setNormalLayout();
@@ -380,7 +380,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void setPlayerPenanceLayout(){
-        if(penancesList.get(index).getCategory().equals("50")){
+        if(penancesList.get(index).getCategory().equals(Constants.MOD_PLAYERS)){
             setPlayerPenanceInfo();
             rlpPlayer.setVisibility(View.VISIBLE);
         }else{
@@ -422,7 +422,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void showAds() {
-        if(index%10 == 0&&index>0&& !Constants.isPremium.equals("1")) {
+        if(index%Constants.ADS_CADENCE == 0&&index>0&& !Constants.isPremium.equals("1")) {
             showUnityAd();
         }
     }
@@ -450,9 +450,9 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         //ADD USER PENANCES
-        if(Constants.currentCategories.get("40")) {
+        if(Constants.currentCategories.get(Constants.MOD_MINE)) {
             for (String k : Constants.myPenances) {
-                penancesList.add(new Penance("40","40",k));
+                penancesList.add(new Penance(Constants.MOD_MINE,Constants.MOD_MINE,k));
             }
         }
 
@@ -481,10 +481,10 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
         //Add bonuses penances
         if(!Constants.isPremium.equals("1")) {
             List<Penance> bonusPenances = getBonusList();
-            for (int i = 10; i < penancesList.size(); i+=10) {
-                if(i/10<bonusPenances.size()) {
+            for (int i = Constants.BONUS_TICK; i < penancesList.size(); i+=Constants.BONUS_TICK) {
+                if(i/Constants.BONUS_TICK<bonusPenances.size()) {
                     int position = (int) (Math.random() * 4) - 2;
-                    penancesList.add(i+position, bonusPenances.get(i/10));
+                    penancesList.add(i+position, bonusPenances.get(i/Constants.BONUS_TICK));
                 }
             }
         }
@@ -492,7 +492,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void showBuyPage(){
-        if(penancesList.get(index-1).getCategory().equals("00")&& !Constants.isPremium.equals("1") && MainActivity.mSkuDetail != null) {
+        if(penancesList.get(index-1).getCategory().equals(Constants.MOD_BONUS)&& !Constants.isPremium.equals("1") && MainActivity.mSkuDetail != null) {
             showAlertBuy();
         }
     }
@@ -505,12 +505,12 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         immersiveDialog.findViewById(R.id.btn_purchase).setOnClickListener(v->{
             immersiveDialog.dismiss();
-            Log.e("DOASHOT", MainActivity.mSkuDetail.toString());
+            Log.e(Constants.TAG, MainActivity.mSkuDetail.toString());
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(MainActivity.mSkuDetail)
                     .build();
             BillingResult responseCode = MainActivity.billingClient.launchBillingFlow(this, billingFlowParams);
-            Log.e("DOASHOT", String.valueOf(responseCode.getResponseCode()));
+            Log.e(Constants.TAG, String.valueOf(responseCode.getResponseCode()));
         });
         immersiveDialog.findViewById(R.id.btn_cancel).setOnClickListener(v->{
             immersiveDialog.dismiss();
@@ -584,7 +584,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
         List<Penance> bonusPenances = new ArrayList<>();
         for (Map.Entry<String, DataPenance> entry : Constants.penances.entrySet()){
             if(isOfBonusCategory(entry.getKey())) {
-                bonusPenances.add(new Penance("00",entry.getKey(),entry.getValue()));
+                bonusPenances.add(new Penance(Constants.MOD_BONUS,entry.getKey(),entry.getValue()));
             }
         }
         Collections.shuffle(bonusPenances);
@@ -596,7 +596,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
         if(!Constants.currentCategories.containsKey(category)){
             return false;
         }
-        if(category.equals("90")){
+        if(category.equals(Constants.MOD_EVER_CLASSIC)){
             return true;
         }
         return Constants.currentCategories.get(category);
@@ -604,7 +604,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private boolean isOfBonusCategory(String id){
         String category = Constants.getCategory(id);
-        return !category.equals("90")&&!category.equals("10")&&!category.equals("40");
+        return !category.equals(Constants.MOD_EVER_CLASSIC)&&!category.equals(Constants.MOD_CLASSIC_FREE)&&!category.equals(Constants.MOD_MINE);
     }
 
     @Override

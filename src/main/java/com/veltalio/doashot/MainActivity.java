@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         ViewUtils.updateImmersive(getWindow().getDecorView());
         onWindowFocusChanged(true);
         mActivity = this;
-        if (Constants.currentActivity == 1) initMain();
+        if (Constants.currentActivity == Constants.GAME) initMain();
         else initSplash();
     }
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void initMain() {
         setContentView(R.layout.activity_main);
-        Constants.currentActivity = 0;
+        Constants.currentActivity = Constants.MAIN;
         AppUtils.setCurrentLanguage();
 
         connectionReceiver = new ConnectionReceiver(isConnected -> {
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void loadPremium() {
         AppUtils.loadInAppPreference(this);
-        Log.e("DOASHOT", "isp: " + "loaded from preferences -> " + Constants.isPremium);
+        Log.e(Constants.TAG, "isp: " + "loaded from preferences -> " + Constants.isPremium);
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(MainActivity.this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         ((TextView)immersiveDialog.findViewById(R.id.btn_purchase)).setText(mActivity.getString(R.string.buy) + " " + mSkuDetail.getPrice());
         immersiveDialog.findViewById(R.id.btn_purchase).setOnClickListener(v -> {
             immersiveDialog.dismiss();
-            Log.e("DOASHOT", mSkuDetail.toString());
+            Log.e(Constants.TAG, mSkuDetail.toString());
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(mSkuDetail).build();
-            Log.e("DOASHOT", String.valueOf(billingClient.launchBillingFlow(mActivity, flowParams).getResponseCode()));
+            Log.e(Constants.TAG, String.valueOf(billingClient.launchBillingFlow(mActivity, flowParams).getResponseCode()));
         });
         immersiveDialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             immersiveDialog.dismiss();
@@ -286,12 +286,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             else immersiveToast.setText(getString(R.string.err_select_mod)).show(ImmersiveToast.SHOW_LONG);
         });
 
-        cb_classic.setChecked(Constants.currentCategories.get("10"));
-        cb_hot.setChecked(Constants.currentCategories.get("30"));
-        cb_mine.setChecked(Constants.currentCategories.get("40"));
-        cb_players.setChecked(Constants.currentCategories.get("50"));
-        cb_hardcore.setChecked(Constants.currentCategories.get("60"));
-        cb_never.setChecked(Constants.currentCategories.get("70"));
+        cb_classic.setChecked(Constants.currentCategories.get(Constants.MOD_CLASSIC_FREE));
+        cb_hot.setChecked(Constants.currentCategories.get(Constants.MOD_HOT));
+        cb_mine.setChecked(Constants.currentCategories.get(Constants.MOD_MINE));
+        cb_players.setChecked(Constants.currentCategories.get(Constants.MOD_PLAYERS));
+        cb_hardcore.setChecked(Constants.currentCategories.get(Constants.MOD_HARDCORE));
+        cb_never.setChecked(Constants.currentCategories.get(Constants.MOD_NEVER));
 
         RelativeLayout rl_mod_classic = view.findViewById(R.id.rl_mod_classic);
         RelativeLayout rl_mod_hot = view.findViewById(R.id.rl_mod_hot);
@@ -314,13 +314,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         ImageView img_over_hardcore = view.findViewById(R.id.img_over_hardcore);
         ImageView img_over_freetries = view.findViewById(R.id.img_over_never);
 
-        setModalityView("10", rl_mod_classic, cb_classic, card_over_classic, img_over_classic);
-        setModalityView("30", rl_mod_hot, cb_hot, card_over_hot, img_over_hot);
-        setModalityView("40", rl_mod_mine, cb_mine, card_over_mine, img_over_mine);
+        setModalityView(Constants.MOD_CLASSIC_FREE, rl_mod_classic, cb_classic, card_over_classic, img_over_classic);
+        setModalityView(Constants.MOD_HOT, rl_mod_hot, cb_hot, card_over_hot, img_over_hot);
+        setModalityView(Constants.MOD_MINE, rl_mod_mine, cb_mine, card_over_mine, img_over_mine);
         view.findViewById(R.id.rl_edit_mine).setOnClickListener(v -> showMyPenancesView());
-        setModalityView("50", rl_mod_players, cb_players, card_over_players, img_over_players);
-        setModalityView("60", rl_mod_hardcore, cb_hardcore, card_over_hardcore, img_over_hardcore);
-        setModalityView("70", rl_mod_freetries, cb_never, card_over_freetries, img_over_freetries);
+        setModalityView(Constants.MOD_PLAYERS, rl_mod_players, cb_players, card_over_players, img_over_players);
+        setModalityView(Constants.MOD_HARDCORE, rl_mod_hardcore, cb_hardcore, card_over_hardcore, img_over_hardcore);
+        setModalityView(Constants.MOD_NEVER, rl_mod_freetries, cb_never, card_over_freetries, img_over_freetries);
 
         view.findViewById(R.id.rl_info_mod).setOnClickListener(v -> showInfo());
 
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // Free users only get the classic and own-penances modes; the others are locked
     private void checkClickable(final String mod, final RelativeLayout rl, final CheckBox cb, final RelativeLayout card_over, final ImageView img_over) {
-        if (Constants.isPremium.equals("0") && !mod.equals("40") && !mod.equals("10")) {
+        if (Constants.isPremium.equals("0") && !mod.equals(Constants.MOD_MINE) && !mod.equals(Constants.MOD_CLASSIC_FREE)) {
             Constants.currentCategories.put(mod, false);
             cb.setClickable(false);
             cb.setChecked(false);
@@ -378,13 +378,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             updateModalityStartButton();
             cb.setClickable(true);
             cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if(!mod.equals("10")) Constants.currentCategories.put(mod, isChecked);
+                if(!mod.equals(Constants.MOD_CLASSIC_FREE)) Constants.currentCategories.put(mod, isChecked);
                 else {
-                    Constants.currentCategories.put("10", isChecked);
+                    Constants.currentCategories.put(Constants.MOD_CLASSIC_FREE, isChecked);
                     if (!Constants.isPremium.equals("1")) {
-                        Constants.currentCategories.put("20", false);
+                        Constants.currentCategories.put(Constants.MOD_CLASSIC_PAY, false);
                     } else {
-                        Constants.currentCategories.put("20", isChecked);
+                        Constants.currentCategories.put(Constants.MOD_CLASSIC_PAY, isChecked);
                     }
                 }
                 setModalityChecked(isChecked, card_over, img_over);
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void addPenance() {
-        if(Constants.myPenances.size() >= 5 && !Constants.isPremium.equals("1")) AppUtils.showLimitMyPenances(immersiveDialog);
+        if(Constants.myPenances.size() >= Constants.FREE_MINE_PENANCES && !Constants.isPremium.equals("1")) AppUtils.showLimitMyPenances(immersiveDialog);
         else {
             Constants.myPenances.add("");
             mPenancesAdapter.notifyDataSetChanged();

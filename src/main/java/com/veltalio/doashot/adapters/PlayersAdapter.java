@@ -41,9 +41,9 @@ public abstract class PlayersAdapter extends RecyclerView.Adapter<PlayersAdapter
             int position = getAdapterPosition();
             // Ignores taps while the row has no position, or when the list has shrunk below it.
             if(position < 0 || position >= Constants.players.size()) return;
-            // Empty names, and any removal while Constants.currentActivity is 0, skip the
+            // Empty names, and any removal while Constants.currentActivity is MAIN, skip the
             // confirmation prompt.
-            if(Constants.players.get(position).equals("") || Constants.currentActivity == 0) {
+            if(Constants.players.get(position).equals("") || Constants.currentActivity == Constants.MAIN) {
                 removeItem(position);
                 return;
             }

@@ -98,8 +98,7 @@ public class AppUtils {
     }
 
     public static boolean notConnected(Activity mActivity) {
-        // A connectivity status of 0 counts as offline.
-        return NetworkUtils.getConnectivityStatusString(mActivity.getBaseContext()) == 0;
+        return NetworkUtils.getConnectivityStatusString(mActivity.getBaseContext()) == NetworkUtils.TYPE_NOT_CONNECTED;
     }
 
     public static void signInAnonymously(Activity mActivity, BooleanCallback callback) {
