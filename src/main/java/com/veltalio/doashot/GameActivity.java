@@ -208,8 +208,8 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         RecyclerView list = view.findViewById(R.id.list_rpenances);
         list.setHasFixedSize(true);
-        RecyclerView.LayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
-        list.setLayoutManager(horizontalLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        list.setLayoutManager(layoutManager);
         list.setAdapter(new CardListAdapter(new ArrayList<>(oldPenancesList),true));
     }
 
@@ -236,9 +236,9 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         recyclerViewPlayers = view.findViewById(R.id.list_players);
         recyclerViewPlayers.setHasFixedSize(true);
-        RecyclerView.LayoutManager horizontalLayoutManager =
+        RecyclerView.LayoutManager layoutManager =
                 ViewUtils2.Companion.getChipsLayoutManager(this);
-        recyclerViewPlayers.setLayoutManager(horizontalLayoutManager);
+        recyclerViewPlayers.setLayoutManager(layoutManager);
 
         mPlayersAdapter = new PlayersAdapter(this,immersiveDialog) {
             @Override
@@ -509,8 +509,8 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(MainActivity.mSkuDetail)
                     .build();
-            BillingResult responseCode = MainActivity.billingClient.launchBillingFlow(this, billingFlowParams);
-            Log.e(Constants.TAG, String.valueOf(responseCode.getResponseCode()));
+            BillingResult billingResult = MainActivity.billingClient.launchBillingFlow(this, billingFlowParams);
+            Log.e(Constants.TAG, String.valueOf(billingResult.getResponseCode()));
         });
         immersiveDialog.findViewById(R.id.btn_cancel).setOnClickListener(v->{
             immersiveDialog.dismiss();
@@ -560,7 +560,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
                 MainActivity.billingClient.acknowledgePurchase(acknowledgePurchaseParams,
-                        billingResult1 -> {
+                        billingResult -> {
                             Log.e("handlePurchase", "BILLING ACKNOWLEDGED");
                         });
             }

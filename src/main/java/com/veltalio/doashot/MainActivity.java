@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         else DatabaseUtils.getStorageVersion(storageVersion -> {
             if (storageVersion > Constants.storageVersion || emptyPenances()) {
-                StorageUtils.downloadPenances(storageVersion, this, onHasStorageUpdated -> {
-                    if (onHasStorageUpdated) {
+                StorageUtils.downloadPenances(storageVersion, this, hasStorageUpdated -> {
+                    if (hasStorageUpdated) {
                         Constants.storageVersion = storageVersion;
                         AppUtils.saveIntPreference(this, "storageVersion", Constants.storageVersion);
                         AppUtils.loadPenancesPreference(this);
@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void showModalityView() {
         final View view = getLayoutInflater().inflate(R.layout.l_modality, null);
         mContentView.addView(view);
-        final RelativeLayout rl_modality_1 = view.findViewById(R.id.rl_modality);
+        final RelativeLayout rl_modality = view.findViewById(R.id.rl_modality);
         ViewUtils.setShadowBackground(view.findViewById(R.id.rl_c_modality));
-        ViewUtils.slideToStart(rl_modality_1, this, R.anim.right_left);
+        ViewUtils.slideToStart(rl_modality, this, R.anim.right_left);
 
         view.findViewById(R.id.rl_back).setOnClickListener(v -> {
-            ViewUtils.removeViewBack(view, rl_modality_1, this, mContentView);
+            ViewUtils.removeViewBack(view, rl_modality, this, mContentView);
         });
 
         final CheckBox cb_classic = view.findViewById(R.id.cb_classic);
@@ -298,21 +298,21 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         RelativeLayout rl_mod_mine = view.findViewById(R.id.rl_mod_mine);
         RelativeLayout rl_mod_players = view.findViewById(R.id.rl_mod_players);
         RelativeLayout rl_mod_hardcore = view.findViewById(R.id.rl_mod_hardcore);
-        RelativeLayout rl_mod_freetries = view.findViewById(R.id.rl_mod_never);
+        RelativeLayout rl_mod_never = view.findViewById(R.id.rl_mod_never);
 
         RelativeLayout card_over_classic = view.findViewById(R.id.card_over_classic);
         RelativeLayout card_over_hot = view.findViewById(R.id.card_over_hot);
         RelativeLayout card_over_mine = view.findViewById(R.id.card_over_mine);
         RelativeLayout card_over_players = view.findViewById(R.id.card_over_players);
         RelativeLayout card_over_hardcore = view.findViewById(R.id.card_over_hardcore);
-        RelativeLayout card_over_freetries = view.findViewById(R.id.card_over_never);
+        RelativeLayout card_over_never = view.findViewById(R.id.card_over_never);
 
         ImageView img_over_classic = view.findViewById(R.id.img_over_classic);
         ImageView img_over_hot = view.findViewById(R.id.img_over_hot);
         ImageView img_over_mine = view.findViewById(R.id.img_over_mine);
         ImageView img_over_players = view.findViewById(R.id.img_over_players);
         ImageView img_over_hardcore = view.findViewById(R.id.img_over_hardcore);
-        ImageView img_over_freetries = view.findViewById(R.id.img_over_never);
+        ImageView img_over_never = view.findViewById(R.id.img_over_never);
 
         setModalityView(Constants.MOD_CLASSIC_FREE, rl_mod_classic, cb_classic, card_over_classic, img_over_classic);
         setModalityView(Constants.MOD_HOT, rl_mod_hot, cb_hot, card_over_hot, img_over_hot);
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         view.findViewById(R.id.rl_edit_mine).setOnClickListener(v -> showMyPenancesView());
         setModalityView(Constants.MOD_PLAYERS, rl_mod_players, cb_players, card_over_players, img_over_players);
         setModalityView(Constants.MOD_HARDCORE, rl_mod_hardcore, cb_hardcore, card_over_hardcore, img_over_hardcore);
-        setModalityView(Constants.MOD_NEVER, rl_mod_freetries, cb_never, card_over_freetries, img_over_freetries);
+        setModalityView(Constants.MOD_NEVER, rl_mod_never, cb_never, card_over_never, img_over_never);
 
         view.findViewById(R.id.rl_info_mod).setOnClickListener(v -> showInfo());
 
@@ -601,8 +601,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
-    private void hasPurchase(boolean b) {
-        Constants.isPremium = b ? "1" : "0";
+    private void hasPurchase(boolean isPurchased) {
+        Constants.isPremium = isPurchased ? "1" : "0";
         AppUtils.saveInAppPreference(this);
     }
 

@@ -19,9 +19,9 @@ public class Penance {
     public Penance() {
     }
 
-    public Penance(String category, DataPenance obj) {
-        id = category;
-        this.category = Constants.getCategory(category);
+    public Penance(String id, DataPenance obj) {
+        this.id = id;
+        this.category = Constants.getCategory(id);
         // The follow-up is built with this penance's id, so a whole chain shares one id. The chain
         // ends at the first entry without a next penance.
         this.nextPenance = obj.getNextPenance() != null ? new Penance(this.id, obj.getNextPenance()) : null;
@@ -33,19 +33,19 @@ public class Penance {
     }
 
     /**
-     * Here category keeps modText as given; it is not mapped through Constants.getCategory.
+     * Here category is kept as given; it is not mapped through Constants.getCategory.
      */
-    public Penance(String category, String modText, String text) {
-        this.id = category;
-        this.category = modText;
+    public Penance(String id, String category, String text) {
+        this.id = id;
+        this.category = category;
         this.text = text;
     }
 
-    public Penance(String category, String modText, DataPenance obj) {
-        id = category;
-        this.category = Constants.getCategory(category);
+    public Penance(String id, String realId, DataPenance obj) {
+        this.id = id;
+        this.category = Constants.getCategory(id);
         // realCategory is set only by this constructor and stays null otherwise.
-        this.realCategory = Constants.getCategory(modText);
+        this.realCategory = Constants.getCategory(realId);
         this.nickname = obj.getNickname();
         this.lang = obj.getLang();
         this.text = getLocalText(obj);

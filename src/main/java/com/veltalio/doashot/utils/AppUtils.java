@@ -98,7 +98,7 @@ public class AppUtils {
     }
 
     public static boolean notConnected(Activity mActivity) {
-        return NetworkUtils.getConnectivityStatusString(mActivity.getBaseContext()) == NetworkUtils.TYPE_NOT_CONNECTED;
+        return NetworkUtils.getConnectivityStatus(mActivity.getBaseContext()) == NetworkUtils.TYPE_NOT_CONNECTED;
     }
 
     public static void signInAnonymously(Activity mActivity, BooleanCallback callback) {
@@ -202,11 +202,11 @@ public class AppUtils {
     }
 
     public static void showRatePage() {
-        Intent playStore1 = new Intent(Intent.ACTION_VIEW,
+        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/details?id=com.veltalio.doashot"));
         // Verify the original intent will resolve to at least one activity
-        if (playStore1.resolveActivity(MainActivity.mActivity.getPackageManager()) != null) {
-            MainActivity.mActivity.startActivity(playStore1);
+        if (playStoreIntent.resolveActivity(MainActivity.mActivity.getPackageManager()) != null) {
+            MainActivity.mActivity.startActivity(playStoreIntent);
         } else {
             Toast.makeText(MainActivity.mActivity.getBaseContext(), "No play store or browser app", Toast.LENGTH_LONG).show();
         }
@@ -220,14 +220,14 @@ public class AppUtils {
     }
 
     public static void settingsPrivacy() {
-        Intent browja = new Intent(Intent.ACTION_VIEW);
-        browja.setData(Uri.parse(MainActivity.mActivity.getString(R.string.href_privacy)));
-        MainActivity.mActivity.startActivity(browja);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(MainActivity.mActivity.getString(R.string.href_privacy)));
+        MainActivity.mActivity.startActivity(browserIntent);
     }
 
     public static void settingsTerm() {
-        Intent browja = new Intent(Intent.ACTION_VIEW);
-        browja.setData(Uri.parse(MainActivity.mActivity.getString(R.string.href_term)));
-        MainActivity.mActivity.startActivity(browja);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(MainActivity.mActivity.getString(R.string.href_term)));
+        MainActivity.mActivity.startActivity(browserIntent);
     }
 }

@@ -18,6 +18,6 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        callback.callback(NetworkUtils.getConnectivityStatusString(context) != NetworkUtils.TYPE_NOT_CONNECTED);
+        callback.callback(NetworkUtils.getConnectivityStatus(context) != NetworkUtils.TYPE_NOT_CONNECTED);
     }
 }

@@ -13,7 +13,7 @@ public class NetworkUtils {
     /**
      * The kind of the active connection, or TYPE_NOT_CONNECTED when there is none.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) return TYPE_NOT_CONNECTED;

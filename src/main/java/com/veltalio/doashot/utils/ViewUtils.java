@@ -113,8 +113,8 @@ public class ViewUtils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
-    public static void setShadowBackground(View viewById) {
-        viewById.setBackgroundResource(R.color.shadow);
+    public static void setShadowBackground(View view) {
+        view.setBackgroundResource(R.color.shadow);
     }
 
 
