@@ -335,8 +335,7 @@ public class GameActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void setBonusLayout(){
         titleCat.setVisibility(View.VISIBLE);
-        String category = getRealCategoryName();
-        titleCat.setText(category);
+        titleCat.setText(getRealCategoryName());
         View gameBg = findViewById(R.id.rl_game_content);
         gameBg.setBackgroundResource(R.drawable.bg_bonus);
         starsScreen.showStars();

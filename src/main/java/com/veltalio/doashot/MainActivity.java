@@ -99,8 +99,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         myAnimation.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationEnd(Animation arg0) {
-                final Handler handler = new Handler();
-                handler.postDelayed(() -> initMain(),500);
+                new Handler().postDelayed(() -> initMain(),500);
             }
             @Override
             public void onAnimationRepeat(Animation arg0) {}
@@ -410,8 +409,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             immersiveKeyboard.hideCustomKeyboard();
             ViewUtils.removeViewBack(view, rl_mypenances, this, mContentView);
 
-            final Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 clearMyPenances();
                 AppUtils.saveMyPenancesPreference(MainActivity.this);
                 DatabaseUtils.addUserPenances(Constants.mUser);

@@ -27,8 +27,8 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.MyView
 
         MyViewHolder(RelativeLayout itemView) {
             super(itemView);
-            penance = (TextView) itemView.findViewById(R.id.item_list_penance);
-            count = (TextView) itemView.findViewById(R.id.item_list_count);
+            penance = itemView.findViewById(R.id.item_list_penance);
+            count = itemView.findViewById(R.id.item_list_count);
         }
     }
 

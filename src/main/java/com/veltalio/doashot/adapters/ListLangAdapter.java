@@ -36,8 +36,8 @@ public class ListLangAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.item_list_lang, null, true);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.tx_i);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img_i);
+        TextView txtTitle = rowView.findViewById(R.id.tx_i);
+        ImageView imageView = rowView.findViewById(R.id.img_i);
 
         txtTitle.setText(context.getString(arr[position][1]));
         imageView.setImageResource(arr[position][0]);

@@ -28,7 +28,7 @@ public abstract class MyPenancesAdapter extends RecyclerView.Adapter<MyPenancesA
             btn = itemView.findViewById(R.id.btn_remove_item);
             btn.setOnClickListener(this);
             count = itemView.findViewById(R.id.item_list_count);
-            text = (TextView) itemView.findViewById(R.id.item_list_penance);
+            text = itemView.findViewById(R.id.item_list_penance);
             // getAdapterPosition can be -1 while a layout is pending, and itemClick gets that
             // value unchecked.
             itemView.setOnClickListener(v -> itemClick(getAdapterPosition()));

@@ -30,7 +30,7 @@ public abstract class PlayersAdapter extends RecyclerView.Adapter<PlayersAdapter
             btn = itemView.findViewById(R.id.btn_remove_item);
             btn.setOnClickListener(this);
             count = itemView.findViewById(R.id.item_list_count);
-            text = (TextView) itemView.findViewById(R.id.item_list_player);
+            text = itemView.findViewById(R.id.item_list_player);
             // getAdapterPosition can be -1 while a layout is pending, and itemClick gets that
             // value unchecked.
             itemView.setOnClickListener(v -> itemClick(getAdapterPosition()));

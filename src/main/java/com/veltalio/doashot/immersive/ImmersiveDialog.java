@@ -50,7 +50,7 @@ public class ImmersiveDialog extends RelativeLayout {
         ((RelativeLayout) findViewById(R.id.dialog_content)).removeAllViews();
         // The old content is cleared first, so findViewById on this dialog finds only views from
         // the new layout.
-        LayoutInflater.from(context).inflate(layoutId, ((RelativeLayout) findViewById(R.id.dialog_content)), true);
+        LayoutInflater.from(context).inflate(layoutId, findViewById(R.id.dialog_content), true);
         return this;
     }
 

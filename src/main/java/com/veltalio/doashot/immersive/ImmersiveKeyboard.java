@@ -194,7 +194,7 @@ public class ImmersiveKeyboard implements KeyboardView.OnKeyboardActionListener 
         btnConfirm.setBackgroundResource(maxLen > 15 ? R.drawable.ic_keyboard_v_cyan : R.drawable.ic_keyboard_v_green);
         et.setTextColor(activity.getResources().getColor(maxLen > 15 ? R.color.mt_cyan : R.color.mt_green));
         et.setOnTouchListener((v1, event) -> {
-            ((EditText) v1).onTouchEvent(event);
+            v1.onTouchEvent(event);
             return false;
         });
 
