@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 
-/** Job 1, and the README's start command: the launcher entry shows the splash, then the main menu. */
+/** The README's start command: the launcher entry shows the splash, then the main menu. */
 public class LaunchTest extends AppTestBase {
     @Test
     public void launcherShowsSplashThenMainMenu() throws Exception {

@@ -8,18 +8,18 @@ import com.veltalio.doashot.immersive.ImmersiveDialog
 class AppUtils2 {
 
     companion object{
-        fun showNeutralDialog(immersiveDialog: ImmersiveDialog, title:String, message:String, buttonText:String, c: View.OnClickListener){
+        fun showNeutralDialog(immersiveDialog: ImmersiveDialog, title:String, message:String, buttonText:String, callback: View.OnClickListener){
             immersiveDialog
                 .setLayout(R.layout.alert_neutral)
                 .setCancelable(false)
                 .show()
 
-            // Dismisses before forwarding the click, so c need not close the dialog.
+            // Dismisses before forwarding the click, so callback need not close the dialog.
             immersiveDialog.findViewById<View>(R.id.btn_ok)
                 .setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         immersiveDialog.dismiss()
-                        c.onClick(v)
+                        callback.onClick(v)
                     }
                 })
 
